@@ -26,6 +26,10 @@ public class NetUtils {
     private String mResponse;
 
     private static final String AUTH_URL = "http://203.0.113.10:6199/hrs/authorizelog/authorize";
+    /**
+     * 授权地址的系统属性，未设置时使用 AUTH_URL.
+     */
+    public static final String AUTH_URL_PROPERTY = "meldavik.auth.url";
 
     public int getHttpStatus() {
         return mHttpStatus;
@@ -40,7 +44,7 @@ public class NetUtils {
      */
     public void authByHttpPost(String param) {
         try {
-            URL url = new URL(AUTH_URL);
+            URL url = new URL(System.getProperty(AUTH_URL_PROPERTY, AUTH_URL));
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             //设置连接超时时间
             httpURLConnection.setConnectTimeout(5 * 1000);

@@ -60,15 +60,16 @@ public class Utils {
         FileOutputStream outputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         /*
-         * 创建一个新的File对象，其路径名为：/sdcard/iris/fileName
+         * 创建一个新的File对象，其路径名为：外部存储(/sdcard)/iris/fileName
          */
-        File file = new File("/sdcard/iris/", fileName);
+        File file = new File(Environment.getExternalStorageDirectory(), "iris" + File.separator + fileName);
         try {
             if (file.exists())
                 file.delete();
             /*
-             * 在/sdcard/iris/目录下创建一个新的文件
+             * 在/sdcard/iris/目录下创建一个新的文件，目录不存在时先创建
              */
+            file.getParentFile().mkdirs();
             file.createNewFile();
             //用FileOutputStream打开该文件的输出流:
             outputStream = new FileOutputStream(file);

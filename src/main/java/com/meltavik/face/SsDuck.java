@@ -53,6 +53,7 @@ public class SsDuck {
     private int mWidth = 480;
     private int mHeight = 640;
     private int mInitStatus = 0;
+    private int mOpt = 1;
 
     private static final int DEFAULT_WIDTH = 480;
     private static final int DEFAULT_HEIGHT = 640;
@@ -148,11 +149,11 @@ public class SsDuck {
         loadDatFile(versionId);
     }
 
-    public synchronized int Alginit(int nW, int nH) {
+    public synchronized int Alginit(int nW, int nH, int opt) {
         int ctxStatus = -1;
-        // Rebuilds only when the size changes or no handle exists. For example, a second call with
-        // 480x640 returns 0 without any native call.
-        if (mWidth != nW || mHeight != nH || ENV_SET == 0L) {
+        // Rebuilds only when the size or opt (the face limit) changes or no handle exists. For
+        // example, a second call with 480x640 and the same opt returns 0 without any native call.
+        if (mWidth != nW || mHeight != nH || mOpt != opt || ENV_SET == 0L) {
             // The old handle goes to SsMobiDexit and is cleared before a new one is requested.
             if (ENV_SET != 0L) {
                 SsMobiDexit(ENV_SET);
@@ -161,8 +162,9 @@ public class SsDuck {
             int group_ssget[] = new int[8];
             mWidth = nW;
             mHeight = nH;
+            mOpt = opt;
             Logs.d(TAG, "Alginit new SsMobiDinit被调用:" + "mWidth=" + mWidth + ",mHeight=" + mHeight);
-            ctxStatus = SsMobiDinit(phEnvSet, mWidth, mHeight, 1, group_ssget);
+            ctxStatus = SsMobiDinit(phEnvSet, mWidth, mHeight, mOpt, group_ssget);
             // Copied even when ctxStatus reports failure. If the native side left 0, the next call
             // tries again.
             ENV_SET = phEnvSet[0];

@@ -129,7 +129,7 @@ public class FaceApi {
         // Packs the face limit into the upper 16 bits with 1 in the low bits. For example, 1 face
         // gives 65536 * 1 + 1 = 65537, and 3 faces give 196609.
         dual = (int) (Math.pow(2, 16) * mDetectMaxFaceNum + 1);
-        int init = mSsDuck.Alginit(mSsDuck.getWidth(), mSsDuck.getHeight());
+        int init = mSsDuck.Alginit(mSsDuck.getWidth(), mSsDuck.getHeight(), dual);
         if (init < 0) {
             errorCallback(init, "内部错误");
             isInitOk = false;
@@ -467,7 +467,7 @@ public class FaceApi {
         int faceNum;
         Logs.i(TAG, "dual:" + dual);
         // Re-initialized with every frame's size, so frames of different sizes can be mixed.
-        mSsDuck.Alginit(w, h);
+        mSsDuck.Alginit(w, h, dual);
         long start = System.currentTimeMillis();
 
         faceNum = mSsDuck.SsMobiFrame(rgb24, bContine, SsDuck.ENV_SET);
@@ -478,7 +478,7 @@ public class FaceApi {
         faceInfo.setHeight(h);
         if (faceNum > 0) {// 检测到人脸
             for (int i = 0; i < faceNum; i++) {
-                if (hasFaceAttr(i, hackDetect)) {// 获取人脸属性值
+                if (hasFaceAttr(i, hackDetect) && mFaceAttr.getFaceRect()[2] >= mMinWidth && mFaceAttr.getFaceRect()[3] >= mMinHeight) {// 获取人脸属性值, 小于最小宽高的人脸不计入
                     faceInfo.setHasFaces(true);
                     Face face = new Face();
                     // mFaceAttr is shared and refilled for each face index. Its arrays are copied
@@ -504,7 +504,7 @@ public class FaceApi {
             }
         }
         // An empty list is fine to sort. hasFaces is true only when at least one face passed
-        // hasFaceAttr.
+        // hasFaceAttr and the minimum size.
         Collections.sort(faceInfo.getFaceList(), mFaceComparator);
         Logs.d(TAG, "单帧时间: " + (System.currentTimeMillis() - start) + "ms");
         return faceInfo;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -158,6 +159,8 @@ public class FaceRecognize extends FaceInterface {
      * @param faceCallback        初始化回调
      */
     public synchronized void init(final Context context, String appId, final long[] multithreadSupport, FaceCallback faceCallback) {
+        this.mFaceCallback = faceCallback;
+        mHandler = new Handler(Looper.getMainLooper());
         if (context == null) {
             errorCallback(-3, "context is null");
             return;
@@ -167,9 +170,7 @@ public class FaceRecognize extends FaceInterface {
             return;
         }
         this.mContext = context;
-        mHandler = new Handler(context.getMainLooper());
         this.mAppId = appId;
-        this.mFaceCallback = faceCallback;
         int ret = 0;
 
         mUniqueId = FaceConfig.getUniqueId(context);
@@ -347,6 +348,7 @@ public class FaceRecognize extends FaceInterface {
 
             if (isAllThreadExit) {
                 mFaceRecognizeAlgorithm.unloadAssetFile(mContext);
+                mHasLoadDat = false;
                 isInitOk = false;
                 Logs.i(TAG, "所有资源均卸载");
             }
@@ -354,8 +356,8 @@ public class FaceRecognize extends FaceInterface {
     }
 
     /**
-     * Callbacks are posted to the main looper through mHandler, which init creates from the
-     * context.
+     * Callbacks are posted to the main looper through mHandler, which init creates before its
+     * checks, so that their errors reach the given callback too.
      */
     private void successCallback() {
         isInitOk = true;
