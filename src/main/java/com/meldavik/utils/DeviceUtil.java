@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.util.Collections;
+import java.util.Enumeration;
 
 /**
  * 设备唯一标识，设备没有该值时返回 ""
@@ -20,15 +20,15 @@ public class DeviceUtil {
      */
     public static String getLocalMacAddressFromWifiInfo() {
         try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (networkInterface.isUp() && !networkInterface.isLoopback()) {
-                    String mac = getMac(networkInterface);
-                    if (!mac.isEmpty()) {
-                        return mac;
-                    }
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces != null && networkInterfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
+                String mac = networkInterface.isUp() && !networkInterface.isLoopback() ? getMac(networkInterface) : "";
+                if (!mac.isEmpty()) {
+                    return mac;
                 }
             }
-        } catch (SocketException | NullPointerException e) {
+        } catch (SocketException e) {
             Logs.e(TAG, "getLocalMacAddressFromWifiInfo: " + e.getMessage());
         }
         return "";
@@ -49,11 +49,14 @@ public class DeviceUtil {
     }
 
     public static String getIMEI(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return "";
+        }
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
             return imei == null ? "" : imei;
-        } catch (SecurityException | NullPointerException e) {
+        } catch (SecurityException e) {
             Logs.e(TAG, "getIMEI: " + e.getMessage());
             return "";
         }

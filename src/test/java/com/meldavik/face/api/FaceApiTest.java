@@ -36,12 +36,8 @@ public class FaceApiTest {
         TestSupport.setAndroidId(mContext, "a1b2c3");
     }
 
-    /** Init as an app starts it; it is refused, so the test sets the init flag itself. */
     private void initBehindLicence() throws InterruptedException {
-        TestSupport.Callback callback = new TestSupport.Callback();
-        mFaceApi.init(mContext, "app-1", callback);
-        callback.await();
-        ReflectionHelpers.setField(mFaceApi, "isInitOk", true);
+        TestSupport.faceApiBehindLicence(mContext);
         mFaceApi.setDetectMaxFaceNum(2);
         mFaceApi.setDetectMinFaceSize(100, 100);
     }

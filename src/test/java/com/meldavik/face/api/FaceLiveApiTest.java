@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceLiveApiTest {
@@ -72,12 +71,7 @@ public class FaceLiveApiTest {
 
     @Test
     public void livenessOfADetectedFace() throws InterruptedException {
-        FaceApi faceApi = FaceApi.getInstance();
-        TestSupport.setAndroidId(mContext, "a1b2c3");
-        TestSupport.Callback callback = new TestSupport.Callback();
-        faceApi.init(mContext, "app-1", callback);
-        callback.await();
-        ReflectionHelpers.setField(faceApi, "isInitOk", true);
+        FaceApi faceApi = TestSupport.faceApiBehindLicence(mContext);
         faceApi.setDetectMinFaceSize(100, 100);
         FaceInfo faceInfo = faceApi.detectByRGB24(frameWithFace(80), W, H);
 

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -19,7 +22,7 @@ public class TestSupport {
     /** A dark w x h frame, three bytes (B, G, R) a pixel. */
     static byte[] frame(int w, int h) {
         byte[] bgr = new byte[w * h * 3];
-        java.util.Arrays.fill(bgr, (byte) BACKGROUND);
+        Arrays.fill(bgr, (byte) BACKGROUND);
         return bgr;
     }
 
@@ -40,7 +43,7 @@ public class TestSupport {
     /** A grey B, G, R frame as NV21: its brightness as Y, neutral colour. */
     static byte[] nv21(byte[] bgr, int w, int h) {
         byte[] nv21 = new byte[w * h * 3 / 2];
-        java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
         for (int i = 0; i < w * h; i++) {
             nv21[i] = bgr[i * 3];
         }
@@ -57,6 +60,17 @@ public class TestSupport {
 
     static void setAndroidId(Context context, String androidId) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    }
+
+    /** Inits FaceApi as an app does; it is refused, so the test sets the init flag itself. */
+    static FaceApi faceApiBehindLicence(Context context) throws InterruptedException {
+        FaceApi faceApi = FaceApi.getInstance();
+        setAndroidId(context, "a1b2c3");
+        Callback callback = new Callback();
+        faceApi.init(context, "app-1", callback);
+        callback.await();
+        ReflectionHelpers.setField(faceApi, "isInitOk", true);
+        return faceApi;
     }
 
     /** Records the answer of an init, and whether it came on the main thread. */
