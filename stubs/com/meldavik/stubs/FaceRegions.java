@@ -14,6 +14,8 @@ public final class FaceRegions {
     public static final int MIN_SIZE = 4;
     /** How far a pixel's brightness must stand from the border's to belong to a face. */
     private static final int CONTRAST = 40;
+    /** Mean neighbour difference at which the texture counts in full. */
+    private static final double FULL_TEXTURE = 32;
 
     /** One region: its bounding rect and the moments of its pixels. */
     public static final class Region {
@@ -62,10 +64,14 @@ public final class FaceRegions {
                 grey[i] = image[i] & 0xff;
             } else {
                 int b = image[i * 3] & 0xff, g = image[i * 3 + 1] & 0xff, r = image[i * 3 + 2] & 0xff;
-                grey[i] = (114 * b + 587 * g + 299 * r) / 1000;
+                grey[i] = luma(b, g, r);
             }
         }
         return grey;
+    }
+
+    public static int luma(int b, int g, int r) {
+        return (114 * b + 587 * g + 299 * r) / 1000;
     }
 
     /** The regions of a w x h brightness image, the largest first. */
@@ -135,8 +141,8 @@ public final class FaceRegions {
     }
 
     /**
-     * Texture inside a rect: the mean difference in brightness between neighbouring pixels, 0 for
-     * a flat rect.
+     * Texture inside a rect, from 0 for a flat rect to 1: the mean difference in brightness
+     * between neighbouring pixels, against FULL_TEXTURE.
      */
     public static double texture(int[] grey, int w, int[] rect) {
         long sum = 0;
@@ -154,7 +160,7 @@ public final class FaceRegions {
                 }
             }
         }
-        return count == 0 ? 0 : (double) sum / count;
+        return count == 0 ? 0 : Math.min(1, (double) sum / count / FULL_TEXTURE);
     }
 
     /** A rect clamped to a w x h image; null when nothing of it is left. */

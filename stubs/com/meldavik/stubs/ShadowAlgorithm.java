@@ -20,8 +20,6 @@ import java.util.List;
 public class ShadowAlgorithm {
     /** No face in the image. */
     public static final int NO_FACE = -4;
-    /** Texture at which the score reaches 1. */
-    private static final double FULL_TEXTURE = 32;
 
     @Implementation
     public static int Version(int[] major, int[] minor, short[] parts) {
@@ -93,7 +91,7 @@ public class ShadowAlgorithm {
             score[0] = 0;
             return NO_FACE;
         }
-        score[0] = (float) Math.min(1, FaceRegions.texture(grey, width, rect) / FULL_TEXTURE);
+        score[0] = (float) FaceRegions.texture(grey, width, rect);
         for (int i = 0; i < rect.length; i++) {
             feature[i] = rect[i];
         }

@@ -146,7 +146,7 @@ public class ShadowSsDuck {
                 values = new int[]{face.yaw(), face.pitch(), face.roll()};
                 break;
             case 10008:
-                values = new int[]{(int) Math.min(100, Math.round(FaceRegions.texture(state.grey, state.width, face.rect()) * 100 / 32))};
+                values = new int[]{(int) Math.round(FaceRegions.texture(state.grey, state.width, face.rect()) * 100)};
                 break;
             default:
                 return VendorLicence.TCY_PARA;

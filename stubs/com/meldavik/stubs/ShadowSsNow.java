@@ -144,7 +144,7 @@ public class ShadowSsNow {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         for (int i = 0; i < pixels.length; i++) {
             int argb = pixels[i];
-            pixels[i] = (114 * (argb & 0xff) + 587 * ((argb >> 8) & 0xff) + 299 * ((argb >> 16) & 0xff)) / 1000;
+            pixels[i] = FaceRegions.luma(argb & 0xff, (argb >> 8) & 0xff, (argb >> 16) & 0xff);
         }
         return pixels;
     }
