@@ -81,6 +81,7 @@ public class FaceSdkExample {
         FaceLiveInfo live = FaceLiveApi.getInstance().nirLiveByNV21(nv21,
                 Integer.parseInt(System.getProperty("width")), Integer.parseInt(System.getProperty("height")),
                 Integer.parseInt(System.getProperty("angle", "0")));
-        System.out.println("liveness score: " + live.getScore()[0] + " live: " + live.isLive());
+        System.out.println("liveness result: " + live.getLiveAlgRs() + " score: " + live.getScore()[0]
+                + " live: " + live.isLive());
     }
 }

@@ -3,6 +3,10 @@
  * com.ralvovan.facespoof.Algorithm: a Robolectric shadow of its native members that the project
  * calls, with the arguments in the callers' order. The score comes from the texture inside the
  * face (FaceRegions), not from a liveness model, and no licence is ever granted (VendorLicence).
+ * As the library, it scores only once initialised: its DoInit never succeeds, so nir and
+ * nirUseLandmarks answer LIC_NONE, unless a test's own call to setInitialised(true) begins behind
+ * the licence. Robolectric resets no static state of a shadow that robolectric.properties lists,
+ * so a test that sets it clears it in its tear-down, and it does not leak into the next test.
  */
 package com.meldavik.stubs;
 
@@ -20,6 +24,13 @@ import java.util.List;
 public class ShadowAlgorithm {
     /** No face in the image. */
     public static final int NO_FACE = -4;
+
+    private static boolean sInitialised = false;
+
+    /** Only a test calls this, to begin behind the licence, and clears it after. */
+    public static void setInitialised(boolean initialised) {
+        sInitialised = initialised;
+    }
 
     @Implementation
     public static int Version(int[] major, int[] minor, short[] parts) {
@@ -48,6 +59,10 @@ public class ShadowAlgorithm {
     @Implementation
     public static int nir(byte[] image, int colorFlag, int width, int height, int[] rect, int faceCount,
                           float[] score, double[] feature) {
+        if (!sInitialised) {
+            score[0] = 0;
+            return VendorLicence.LIC_NONE;
+        }
         int[] grey = grey(image, colorFlag, width, height);
         if (grey == null || rect == null) {
             return VendorLicence.TCY_PARA;
@@ -64,6 +79,10 @@ public class ShadowAlgorithm {
     @Implementation
     public static int nirUseLandmarks(byte[] image, int colorFlag, int width, int height, int[] eyes,
                                       float[] score, double[] feature) {
+        if (!sInitialised) {
+            score[0] = 0;
+            return VendorLicence.LIC_NONE;
+        }
         int[] grey = grey(image, colorFlag, width, height);
         if (grey == null || eyes == null || eyes.length < 4) {
             return VendorLicence.TCY_PARA;

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.meldavik.face.model.FaceInfo;
 import com.meldavik.face.model.FaceLiveInfo;
+import com.meldavik.stubs.ShadowAlgorithm;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class FaceLiveApiTest {
     @After
     public void tearDown() {
         mFaceLiveApi.setLiveThreshold(0.70f);
+        ShadowAlgorithm.setInitialised(false);
     }
 
     private static byte[] frameWithFace(int spread) {
@@ -49,7 +51,12 @@ public class FaceLiveApiTest {
     }
 
     @Test
-    public void texturedFaceIsLiveAndTheThresholdMovesTheDecision() {
+    public void texturedFaceIsLiveBehindTheLicenceAndTheThresholdMovesTheDecision() {
+        FaceLiveInfo refused = mFaceLiveApi.nirDetectByRGB24(frameWithFace(80), 0, W, H);
+        assertEquals(-19, refused.getLiveAlgRs());
+        assertFalse(refused.isLive());
+
+        ShadowAlgorithm.setInitialised(true);
         FaceLiveInfo textured = mFaceLiveApi.nirDetectByRGB24(frameWithFace(80), 0, W, H);
         assertEquals(0, textured.getLiveAlgRs());
         assertTrue(textured.isLive());
@@ -62,6 +69,7 @@ public class FaceLiveApiTest {
 
     @Test
     public void nv21GivesTheRectInTheTurnedFrame() {
+        ShadowAlgorithm.setInitialised(true);
         byte[] nv21 = TestSupport.nv21(frameWithFace(80), W, H);
         FaceLiveInfo faceLiveInfo = mFaceLiveApi.nirLiveByNV21(nv21, W, H, 270);
         // turned by 270 clockwise, x' = y and y' = W - x - w
@@ -72,6 +80,7 @@ public class FaceLiveApiTest {
     @Test
     public void livenessOfADetectedFace() throws InterruptedException {
         FaceApi faceApi = TestSupport.faceApiBehindLicence(mContext);
+        ShadowAlgorithm.setInitialised(true);
         faceApi.setDetectMinFaceSize(100, 100);
         FaceInfo faceInfo = faceApi.detectByRGB24(frameWithFace(80), W, H);
 
@@ -91,6 +100,7 @@ public class FaceLiveApiTest {
         assertEmpty(mFaceLiveApi.nirLiveByEyes(new FaceInfo()));
         assertEmpty(mFaceLiveApi.nirDetectByRGB24(null, 0, W, H));
         assertEmpty(mFaceLiveApi.nirLiveByNV21(null, W, H, 0));
+        ShadowAlgorithm.setInitialised(true);
         FaceLiveInfo faceLess = mFaceLiveApi.nirDetectByRGB24(TestSupport.frame(W, H), 0, W, H);
         assertTrue(faceLess.getLiveAlgRs() < 0);
         assertEmpty(faceLess);
