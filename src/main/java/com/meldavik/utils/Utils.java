@@ -32,7 +32,7 @@ public class Utils {
         }
 
         Date nowTime = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
         String retStrFormatNowDate = sdFormatter.format(nowTime);
 

@@ -114,7 +114,8 @@ public class Algorithm {
 
         File fileDat = new File(dat);
         // The asset is rewritten on every attempt before DoInit, so the native side reads the
-        // bytes just copied; copy failures are only printed and DoInit still runs with this path.
+        // bytes just copied; copy failures are only printed, a partial copy is deleted, and
+        // DoInit still runs with this path.
         copyAssetsToSD(mContext, DAT_NAME, dat);
         Log.i(TAG, "try to init check live with ["+(fileDat.exists()?dat:"")+"]");
 
@@ -138,8 +139,9 @@ public class Algorithm {
         InputStream is = null;
         OutputStream os = null;
         try {
-            os = new FileOutputStream(outFileName);
+            // The asset is opened first, so a missing asset leaves an existing file as it is.
             is = context.getAssets().open(srcFileName);
+            os = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length = is.read(buffer);
             // read returns -1 at end of stream; with a 1024-byte buffer it never returns 0 before
@@ -150,6 +152,10 @@ public class Algorithm {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy that failed partway leaves no truncated file for DoInit to load.
+            if (os != null) {
+                new File(outFileName).delete();
+            }
         } finally {
             try {
                 if (is != null) {

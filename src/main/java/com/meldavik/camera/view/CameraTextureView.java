@@ -23,6 +23,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     private CameraInterface mCameraInterface;
     private boolean isMirror;                   //镜像,一般用于前置摄像头镜像
     private CameraCallback mCameraCallback;
+    private volatile boolean isPaused;          //onPause后正在打开的相机不再预览,onResume时清除
 
     private void init(Context context) {
         mContext = context;
@@ -107,9 +108,9 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
         // layout.
         if (isMirror) {
             Matrix transform = new Matrix();
-            // Scale x by -1 around half the computed width, so a 640-wide view flips about x=320
-            // and stays in place; the halving is integer division.
-            transform.setScale(-1, 1, layout_width / 2, 0f);
+            // Scale x by -1 around the centre of the measured width, so the view flips in place
+            // whatever width its parent gives it.
+            transform.setScale(-1, 1, getMeasuredWidth() / 2f, 0f);
             setTransform(transform);
         } else {
             setTransform(null);
@@ -151,6 +152,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     }
 
     public void onResume() {
+        isPaused = false;
         // Without a surface nothing is opened here; onSurfaceTextureAvailable opens the camera
         // once the surface arrives.
         if (hasSurface) {
@@ -159,6 +161,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     }
 
     public void onPause() {
+        isPaused = true;
         mCameraInterface.doStopCamera();
         Logs.i(TAG, "onPause..." + hasSurface);
         if (!hasSurface) {
@@ -195,8 +198,16 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     public void cameraHasOpened() {
         try {
             // Preview must start before cameraOpen is reported; a RuntimeException here is
-            // reported as cameraPreviewError instead.
-            mCameraInterface.doStartPreview(getSurfaceTexture());
+            // reported as cameraPreviewError instead. A camera that finished opening after
+            // onPause is released here; the lock keeps onPause's stop from falling between the
+            // check and the start.
+            synchronized (mCameraInterface) {
+                if (isPaused) {
+                    mCameraInterface.doStopCamera();
+                    return;
+                }
+                mCameraInterface.doStartPreview(getSurfaceTexture());
+            }
             // Posted to the main looper so CameraCallback runs on the UI thread, whichever thread
             // opened the camera.
             mHandler.post(new Runnable() {

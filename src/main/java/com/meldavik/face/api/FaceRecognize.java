@@ -324,7 +324,7 @@ public class FaceRecognize extends FaceInterface {
      * Frees one task handle. When every recorded slot is 0, the dat file is unloaded and isInitOk
      * is cleared, so a new init is required.
      */
-    public void deInit(long currentThread){
+    public synchronized void deInit(long currentThread){
         if (isInitOk) {
             Logs.i(TAG, "清除指定资源" + currentThread);
             // 清除某一个任务

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import com.meldavik.camera.CameraInterface;
 
@@ -29,7 +30,14 @@ public class CameraTextureViewTest {
     @Implements(Camera.class)
     public static class ShadowPreviewCamera extends ShadowCamera {
         static volatile ShadowPreviewCamera sLast;
+        static volatile Camera sOpened;
         SurfaceTexture mTexture;
+
+        @Implementation
+        protected static Camera open() {
+            sOpened = ShadowCamera.open();
+            return sOpened;
+        }
 
         @Implementation
         protected void setPreviewTexture(SurfaceTexture texture) {
@@ -113,5 +121,38 @@ public class CameraTextureViewTest {
         assertEquals(Integer.valueOf(CameraInterface.CAMERA_OPEN_ERROR), mRecorder.openError);
         assertEquals(0, mRecorder.opened);
         assertFalse(mView.getCameraInterface().isOpen());
+    }
+
+    @Test
+    public void pauseWhileTheCameraOpensLeavesItReleased() throws InterruptedException {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowPreviewCamera.sOpened = null;
+        mView.setCameraCallback(mRecorder);
+        // holding the camera helper's lock keeps the opening thread from opening before the pause
+        synchronized (mView.getCameraInterface()) {
+            mView.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+            mView.onPause();
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while ((ShadowPreviewCamera.sOpened == null || !shadowOf(ShadowPreviewCamera.sOpened).isReleased())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        mRecorder.settle(100);
+        assertTrue(shadowOf(ShadowPreviewCamera.sOpened).isReleased());
+        assertFalse(mView.getCameraInterface().isOpen());
+        assertEquals(0, mRecorder.opened);
+        assertEquals(1, mRecorder.closed);
+    }
+
+    @Test
+    public void mirrorFlipsAboutTheCentreOfAWideView() {
+        mView.setMirror(true);
+        mView.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.AT_MOST));
+        float[] corners = {0, 0, 1080, 0};
+        mView.getTransform(null).mapPoints(corners);
+        assertEquals(1080, corners[0], 0.01);
+        assertEquals(0, corners[2], 0.01);
     }
 }

@@ -109,6 +109,9 @@ public class FaceRecognizeAlgorithm {
     private int loadAssetFile(Context context) {
         this.mContext = context;
         SharedPreferenceUtil.getInstance().init(mContext);
+        // Closed in finally as well, so a copy that throws leaves no stream open.
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String sdmdat = FileUtils.getAppExternalEcFacePath(mContext)
                     + SSNOW_DAT;
@@ -124,8 +127,8 @@ public class FaceRecognizeAlgorithm {
             File datFile = new File(sdmdat);
             // No cached copy, so the asset is streamed to external storage in 8 KB chunks.
             if (!datFile.exists()) {
-                InputStream is = mContext.getResources().getAssets().open(SSNOW_DAT);
-                FileOutputStream fos = new FileOutputStream(sdmdat);
+                is = mContext.getResources().getAssets().open(SSNOW_DAT);
+                fos = new FileOutputStream(sdmdat);
                 byte[] buffer = new byte[8192];
                 int count = 0;
                 while ((count = is.read(buffer)) > 0) {
@@ -135,14 +138,14 @@ public class FaceRecognizeAlgorithm {
                 is.close();
             } else {
                 Logs.i(TAG, SSNOW_DAT + "\u5df2\u5b58\u5728 size=" + datFile.length());
-                InputStream is = mContext.getResources().getAssets().open("Now.dat");
+                is = mContext.getResources().getAssets().open("Now.dat");
                 Logs.i(TAG, "assets Face.dat size=" + is.available());
                 // A cached file whose length differs from the asset's reported size is treated as
                 // stale or partial and copied again.
                 if (datFile.length() != is.available()) {
                     datFile.delete();
                     Logs.e(TAG, SSNOW_DAT + "本地存储size异常，重新拷贝");
-                    FileOutputStream fos = new FileOutputStream(sdmdat);
+                    fos = new FileOutputStream(sdmdat);
                     byte[] buffer = new byte[4096];
                     int count = 0;
                     while ((count = is.read(buffer)) > 0) {
@@ -160,6 +163,9 @@ public class FaceRecognizeAlgorithm {
             Logs.e(TAG, "加载算法数据库失败，程序异常");
             e.printStackTrace();
             return -4;
+        } finally {
+            FileUtils.closeSilently(is);
+            FileUtils.closeSilently(fos);
         }
     }
 
