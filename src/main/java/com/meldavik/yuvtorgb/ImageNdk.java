@@ -15,12 +15,12 @@ public class ImageNdk {
      * 使用libyuv,jni实现 NV21转RGB24
      *
      * @param nv21Src      nv21图片源数据
-     * @param tempData     nv21旋转后中间的数据
-     * @param rgb32Data    rgb32转换  绘制的位图数据
+     * @param rgb24Data    旋转、转换后的RGB24数据
+     * @param hw           宽高，旋转后写回转换后的宽高
      * @param previewAngle Camera的预览角度
      * @return
      */
-    public native static int nativeNV21ToRGB24(byte[] nv21Src, byte[] tempData, int[] rgb32Data, int previewAngle);
+    public native static int nativeNV21ToRGB24(byte[] nv21Src, byte[] rgb24Data, int[] hw, int previewAngle);
     /**
      * 使用libyuv,jni特殊坐标系
      *

@@ -96,19 +96,19 @@ public class SsDuck {
 
     public native int SsMobiLicIsOk(Context context, byte[] path, int reserved);
 
-    public native int SsMobiDinit(long[] env_set, int lx, int ly, int get_timeout, int[] reserved);
+    public native int SsMobiDinit(long[] env_set, int lx, int ly, int opt, int[] reserved);
 
     public native int SsMobiDexit(long env_set);
 
-    public native int SsMobiFrame(byte[] p_x, int opt, long env_set);
+    public native int SsMobiFrame(byte[] rgb24, int opt, long env_set);
 
-    public native int SsMobiIsoGo(int opt, int[] out_gap, int gap_ms, long env_set);
+    public native int SsMobiIsoGo(int attr_id, int[] out_attr, int face_pos, long env_set);
 
-    public native int CropImg(byte[] p_x, int[] gap, byte[] out_yuv, int lx, int ar, int opt, long env_set);
+    public native int CropImg(byte[] out_rgb, int[] crop_rect, byte[] rgb24, int lx, int ly, int opt, long env_set);
 
-    public native int RgbToJpg(byte[] bits, int dCx, int dCy, byte[] jpgBuf, int dLen, int DotSize);
+    public native int RgbToJpg(byte[] bits, int dCx, int dCy, byte[] jpgBuf, int nFmt, int nQty);
 
-    public native int JpgToRgb(byte[] jpgFile, int[] opt, int[] dCx, int[] dCy, byte[] rgbBuf, int buflen);
+    public native int JpgToRgb(byte[] rgbBuf, int[] dCx, int[] dCy, int[] fmt, byte[] jpgFile, int jpgLen);
 
     public native int YuvToRgb(byte[] yuvBits, int lx, int ly, byte[] rgbBits);
 

@@ -141,14 +141,14 @@ public class SsNow {
     /**
      * 提取特征
      *
-     * @param yv12
      * @param out
+     * @param rgb24
      * @param dim
      * @param op
      * @param env
      * @return
      */
-    public native int FeatureX(byte[] yv12, byte[] out, int[] dim, int op, long env);
+    public native int FeatureX(byte[] out, byte[] rgb24, int[] dim, int op, long env);
 
     /**
      * 指定位置进行特征提取
@@ -212,7 +212,7 @@ public class SsNow {
 
     public native int Transform(int[] in, int lx, int ly, int color, int[] out);
 
-    public native int RgbToJpg(byte[] bits, int dCx, int dCy, byte[] jpgBuf, int dLen, int DotSize);
+    public native int RgbToJpg(byte[] bits, int dCx, int dCy, byte[] jpgBuf, int nFmt, int nQty);
 
 
 }

@@ -55,11 +55,11 @@ public class Algorithm {
 
     public static native int Rgb2Jpg(byte[] bgr, byte[] jpg, int width, int height, int quality);
 
-    public static native int nir(byte[] nir, int width, int height, int iScanDegree,
+    public static native int nir(byte[] nir, int colorFlag, int width, int height,
                                   int[] nFaces, int nFaceCount, float[] pResultData, double[] result);
 
-    public static native int nirUseLandmarks(byte[] nir, int width, int height, int iScanDegree,
-                                              int[] rects, float[] pts5, double[] result);
+    public static native int nirUseLandmarks(byte[] nir, int colorFlag, int width, int height,
+                                              int[] eyePoints, float[] score, double[] result);
 
     public static native int colorSimple(byte[] rgb, int width, int height,
                                           int[] rects, int[] pts5, double[] result);
