@@ -24,7 +24,7 @@ public class Utils {
     static LinkedList<Long> times = new LinkedList<>();
 
 
-    public static void saveForDev(byte[] mIrisBytes) {
+    public static void saveForDev(byte[] irisBytes) {
         String dirPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "Iris";
         File file = new File(dirPath);
         if (!file.exists() && !file.isDirectory()) {
@@ -37,7 +37,7 @@ public class Utils {
         String retStrFormatNowDate = sdFormatter.format(nowTime);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        YuvImage yuvImage = new YuvImage(mIrisBytes, ImageFormat.NV21, 1920, 1080, null);
+        YuvImage yuvImage = new YuvImage(irisBytes, ImageFormat.NV21, 1920, 1080, null);
         yuvImage.compressToJpeg(new Rect(0, 0, 1920, 1080), 100, out);
         byte[] imageBytes = out.toByteArray();
         Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

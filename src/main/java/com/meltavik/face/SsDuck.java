@@ -186,11 +186,11 @@ public class SsDuck {
             Logs.w(TAG, "Dat已加载...");
             return;
         }
-        String DuckPath = MELDAVIK_FACE_DIR + DAT_DUCK;
-        String HackPath = MELDAVIK_FACE_DIR + DAT_HACK;
+        String duckPath = MELDAVIK_FACE_DIR + DAT_DUCK;
+        String hackPath = MELDAVIK_FACE_DIR + DAT_HACK;
 
-        File file = new File(DuckPath);
-        File fileHack = new File(HackPath);
+        File file = new File(duckPath);
+        File fileHack = new File(hackPath);
 
         int versionCode = getVersionCode();
         //检查版本号,如果有更新，则删除算法文件
@@ -209,13 +209,13 @@ public class SsDuck {
             SharedPreferenceUtil.getInstance().saveInt(VERSION_CODE, versionCode);
         }
         // These copies run on every load and overwrite any existing file with the asset's bytes.
-        copyAssetsToSD(mContext, DAT_DUCK, DuckPath);
-        copyAssetsToSD(mContext, DAT_HACK, HackPath);
+        copyAssetsToSD(mContext, DAT_DUCK, duckPath);
+        copyAssetsToSD(mContext, DAT_HACK, hackPath);
         //加载算法库
-        int DatStatus = SsSetDatFile(DuckPath, 0, 0);
-        Logs.i(TAG, "加载算法数据库完成:" + DatStatus);
-        Logs.i(TAG, "dat路径：" + file.exists() + " " + DuckPath);
-        if (DatStatus >= 0) {
+        int datStatus = SsSetDatFile(duckPath, 0, 0);
+        Logs.i(TAG, "加载算法数据库完成:" + datStatus);
+        Logs.i(TAG, "dat路径：" + file.exists() + " " + duckPath);
+        if (datStatus >= 0) {
             isLoadDat = true;
         }
     }

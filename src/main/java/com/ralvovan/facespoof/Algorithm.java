@@ -28,18 +28,18 @@ public class Algorithm {
     public Algorithm() {
     }
 
-    public Algorithm(Context mContext) {
-        this.mContext = mContext;
+    public Algorithm(Context context) {
+        this.mContext = context;
         // This constructor runs init at once; the no-arg one leaves mContext null and skips init.
         init();
     }
 
     /*单例模式*/
-    public static Algorithm getInstance(Context mContext) {
+    public static Algorithm getInstance(Context context) {
         // Only the first Context is kept; later calls return the same instance and ignore their
         // argument.
         if (sInstance == null) {
-            sInstance = new Algorithm(mContext);
+            sInstance = new Algorithm(context);
         }
 
         return sInstance;

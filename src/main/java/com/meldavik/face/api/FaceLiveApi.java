@@ -311,7 +311,7 @@ public class FaceLiveApi {
         if (!faceInfo.isHasFaces()) {
             return faceLiveInfo;
         }
-        long starTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // 人脸框
         int[] faceRect = faceInfo.getFaceList().get(0).getFaceRect();
         // 人脸关键点
@@ -338,7 +338,7 @@ public class FaceLiveApi {
         Logs.i(TAG, "faceRect [x:" + rect[0] + " y:" + rect[1] + " w:" + rect[2] + " h:" + rect[3] + "]");
         Logs.d(TAG, "x:" + faceRect[0] + " y:" + faceRect[1] + " w:" + faceRect[2] + " h:" + faceRect[3]);
         Logs.i(TAG, "x:" + feature[0] + " y:" + feature[1] + " w:" + feature[2] + " h:" + feature[3] + " feature[14]:" + feature[14] + " feature[15]:" + feature[15] + " feature[16]:" + feature[16] + " feature[17]:" + feature[17]);
-        Logs.d(TAG, "检活时间：" + (System.currentTimeMillis() - starTime) + "ms");
+        Logs.d(TAG, "检活时间：" + (System.currentTimeMillis() - startTime) + "ms");
         Logs.d(TAG, "score:" + score);
         return faceLiveInfo;
     }
@@ -357,7 +357,7 @@ public class FaceLiveApi {
         if (!faceInfo.isHasFaces()) {
             return faceLiveInfo;
         }
-        long starTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int[] faceRect = faceInfo.getFaceList().get(0).getFaceRect();
         int[] points = faceInfo.getFaceList().get(0).getFacePoints();
         // These come from the first face only and need at least 112 landmark values. The right eye
@@ -387,7 +387,7 @@ public class FaceLiveApi {
         Logs.i(TAG, "faceRect [x:" + rect[0] + " y:" + rect[1] + " w:" + rect[2] + " h:" + rect[3] + "]");
         Logs.d(TAG, "x:" + faceRect[0] + " y:" + faceRect[1] + " w:" + faceRect[2] + " h:" + faceRect[3]);
         Logs.i(TAG, "x:" + feature[0] + " y:" + feature[1] + " w:" + feature[2] + " h:" + feature[3] + " feature[14]:" + feature[14] + " feature[15]:" + feature[15] + " feature[16]:" + feature[16] + " feature[17]:" + feature[17]);
-        Logs.d(TAG, "检活时间：" + (System.currentTimeMillis() - starTime) + "ms");
+        Logs.d(TAG, "检活时间：" + (System.currentTimeMillis() - startTime) + "ms");
         Logs.d(TAG, "score:" + score);
         return faceLiveInfo;
     }
@@ -405,7 +405,7 @@ public class FaceLiveApi {
         if (rgb24 == null) {
             return faceLiveInfo;
         }
-        long starTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // The call fills the rect, score and feature arrays of faceLiveInfo in place. The rect it
         // writes is then replaced by values taken from feature.
         int result = Algorithm.nir(rgb24, colorFlag, width, height, faceLiveInfo.getFaceRect(), 40, faceLiveInfo.getScore(), faceLiveInfo.getFeature());
@@ -422,7 +422,7 @@ public class FaceLiveApi {
         }
         Logs.i(TAG, "x:" + rect[0] + " y:" + rect[1] + " w:" + rect[2] + " h:" + rect[3]);
         Logs.i(TAG, "x:" + feature[0] + " y:" + feature[1] + " w:" + feature[2] + " h:" + feature[3] + " feature[14]:" + feature[14] + " feature[15]:" + feature[15] + " feature[17]:" + feature[17]);
-        Logs.d(TAG, "检活时间：" + (System.currentTimeMillis() - starTime) + "ms");
+        Logs.d(TAG, "检活时间：" + (System.currentTimeMillis() - startTime) + "ms");
         Logs.d(TAG, "score:" + score);
         return faceLiveInfo;
     }

@@ -84,8 +84,8 @@ public class FaceRecognize extends FaceInterface {
     }
 
     @Deprecated
-    public void setTHREAD_MAX_NUM(int TESO_MAX_THREAD) {
-        FaceRecognize.THREAD_MAX_NUM = TESO_MAX_THREAD;
+    public void setTHREAD_MAX_NUM(int threadMaxNum) {
+        FaceRecognize.THREAD_MAX_NUM = threadMaxNum;
         this.multithreadValue = new long[FaceRecognize.THREAD_MAX_NUM];
     }
 

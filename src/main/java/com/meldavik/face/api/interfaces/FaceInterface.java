@@ -14,14 +14,14 @@ public abstract class FaceInterface {
      * @param context 上下文
      * @return 初始化结果
      */
-    public abstract int TESO_Init(Context context, long[] threadFlag) throws FaceException;
+    public abstract int TESO_Init(Context context, long[] multithreadSupport) throws FaceException;
 
     /**
      * 释放算法句柄
      *
      * @param context 上下文
      */
-    public abstract void TESO_Deinit(Context context, long TESO_READ_HANDLE_Array) throws FaceException;
+    public abstract void TESO_Deinit(Context context, long currentThread) throws FaceException;
 
     /**
      * 获取人脸特征
@@ -30,7 +30,7 @@ public abstract class FaceInterface {
      * @param bitmap  人脸图片
      * @return 人脸特征值
      */
-    public abstract String TESO_GetFaceFeature(Context context, Bitmap bitmap, long TESO_READ_HANDLE_Array) throws FaceException;
+    public abstract String TESO_GetFaceFeature(Context context, Bitmap bitmap, long currentThread) throws FaceException;
 
     /**
      * 获取人脸特征
@@ -41,7 +41,7 @@ public abstract class FaceInterface {
      * @param height  人脸图片的高
      * @return 人脸特征值
      */
-    public abstract String TESO_GetFaceFeatureByData(Context context, byte[] data, int width, int height, long TESO_READ_HANDLE_Array) throws FaceException;
+    public abstract String TESO_GetFaceFeatureByData(Context context, byte[] data, int width, int height, long currentThread) throws FaceException;
 
 
     /**
@@ -52,7 +52,7 @@ public abstract class FaceInterface {
      * @param feature2 第二个人脸特征值
      * @return 相似度
      */
-    public abstract int TESO_CompareFeature(Context context, String feature1, String feature2, long TESO_READ_HANDLE_Array) throws FaceException;
+    public abstract int TESO_CompareFeature(Context context, String feature1, String feature2, long currentThread) throws FaceException;
 
     /**
      * 获取人脸属性
@@ -61,7 +61,7 @@ public abstract class FaceInterface {
      * @param bitmap  人脸图片
      * @return 检测结果
      */
-    public abstract int TESO_GetFaceAttr(Context context, int[] hFattr, Bitmap bitmap, long TESO_READ_HANDLE_Array) throws FaceException;
+    public abstract int TESO_GetFaceAttr(Context context, int[] hFattr, Bitmap bitmap, long currentThread) throws FaceException;
 
 
     /**

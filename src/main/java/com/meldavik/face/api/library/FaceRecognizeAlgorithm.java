@@ -172,7 +172,7 @@ public class FaceRecognizeAlgorithm {
     /**
      * Returns LodDat's result, or -4 if that call throws.
      */
-    public int unloadAssetFile(Context mContext) {
+    public int unloadAssetFile(Context context) {
         try {
             int loadresult = algorithm.LodDat("");
             Logs.i(TAG, "卸载算法数据库完成:" + loadresult);
@@ -188,8 +188,8 @@ public class FaceRecognizeAlgorithm {
     /**
      * The argument must be a handle that init placed in its array.
      */
-    public void deinit(long mCurrentThreadNum) {
-        algorithm.Close(mCurrentThreadNum);
+    public void deinit(long currentThread) {
+        algorithm.Close(currentThread);
     }
 
     /**
@@ -239,14 +239,14 @@ public class FaceRecognizeAlgorithm {
      *
      * @param feature              接收人脸特征点集相关参数的数组
      * @param bitmap               存放了需要获取人脸特征点的图片数据
-     * @param mCurrentThreadNumber 当前算法句柄
+     * @param currentThread        当前算法句柄
      * @return 小于0证明发生异常无法继续比对
      */
-    public int getFeature(byte[] feature, Bitmap bitmap, long mCurrentThreadNumber) {
+    public int getFeature(byte[] feature, Bitmap bitmap, long currentThread) {
         int result = 0;
-        Logs.d(TAG, "getFeature currentThreadNum = " + mCurrentThreadNumber);
+        Logs.d(TAG, "getFeature currentThreadNum = " + currentThread);
         long start = System.currentTimeMillis();
-        result = algorithm.Minutia(feature, bitmap, 0, mCurrentThreadNumber);
+        result = algorithm.Minutia(feature, bitmap, 0, currentThread);
         long end = System.currentTimeMillis();
         Log.d(TAG, "getFeature时间:" + (end - start) + "ms");
         Log.i(TAG, "result=" + result);
@@ -260,17 +260,17 @@ public class FaceRecognizeAlgorithm {
      * @param src                 存放了需要获取人脸特征点的图片数据
      * @param width               图片宽
      * @param height              图片高
-     * @param mCurrentThreadNumer 当前算法句柄
+     * @param currentThread       当前算法句柄
      * @return 小于0证明发生异常无法继续比对
      */
-    public int getFeatureByData(byte[] feature, byte[] src, int width, int height, long mCurrentThreadNumer) {
+    public int getFeatureByData(byte[] feature, byte[] src, int width, int height, long currentThread) {
         int result = 0;
-        Logs.d(TAG, "getFeatureByData currentThreadNum = " + mCurrentThreadNumer);
+        Logs.d(TAG, "getFeatureByData currentThreadNum = " + currentThread);
         long start = System.currentTimeMillis();
         // The raw buffer's size is passed as {width, height, 0, 0}, for example 640x480 gives
         // {640, 480, 0, 0}.
         int[] hAttr = {width, height, 0, 0};
-        result = algorithm.FeatureX(feature, src, hAttr, 0, mCurrentThreadNumer);
+        result = algorithm.FeatureX(feature, src, hAttr, 0, currentThread);
         long end = System.currentTimeMillis();
         Log.d(TAG, "getFeature时间:" + (end - start) + "ms");
         Log.i(TAG, "result=" + result);
@@ -282,12 +282,12 @@ public class FaceRecognizeAlgorithm {
      *
      * @param feature1          第一个人脸特征
      * @param feature2          第二个人脸特征
-     * @param mCurrentThreadNum 当前算法句柄
+     * @param currentThread     当前算法句柄
      * @return 比对结果
      */
-    public int compareFeature(byte[] feature1, byte[] feature2, long mCurrentThreadNum) {
+    public int compareFeature(byte[] feature1, byte[] feature2, long currentThread) {
         // The score is returned as Match gives it, with no scaling or range check.
-        int result = algorithm.Match(feature1, feature2, mMatchConfig, mCurrentThreadNum);
+        int result = algorithm.Match(feature1, feature2, mMatchConfig, currentThread);
         return result;
     }
 
@@ -300,15 +300,15 @@ public class FaceRecognizeAlgorithm {
      *
      * @param hFattr               用来接收返回人脸位置信息的数组
      * @param bitmap               存放了需要获取人脸位置的图片数据
-     * @param mCurrentThreadNumber 当前使用的句柄
+     * @param currentThread        当前使用的句柄
      * @return 小于0证明发生异常无法继续比对
      */
-    public int getFaceAttr(int[] hFattr, Bitmap bitmap, long mCurrentThreadNumber) {
+    public int getFaceAttr(int[] hFattr, Bitmap bitmap, long currentThread) {
         int tcInt;
-        Logs.d(TAG, "getFacePosition currentThreadNum = " + mCurrentThreadNumber);
+        Logs.d(TAG, "getFacePosition currentThreadNum = " + currentThread);
         long start = System.currentTimeMillis();
         // Discover writes the face position into hFattr. The caller must size the array.
-        tcInt = algorithm.Discover(hFattr, bitmap, 0, mCurrentThreadNumber);
+        tcInt = algorithm.Discover(hFattr, bitmap, 0, currentThread);
         long end = System.currentTimeMillis();
         Logs.d(TAG, "getFaceAttr时间：" + (end - start) + "ms");
         Logs.i(TAG, "result=" + tcInt);
