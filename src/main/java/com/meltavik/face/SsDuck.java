@@ -50,8 +50,8 @@ public class SsDuck {
     private String DAT_HACK = "Hack.dat";
     private boolean isLoadDat = false;
 
-    private int mWidth = 480;
-    private int mHeight = 640;
+    private int mWidth = DEFAULT_WIDTH;
+    private int mHeight = DEFAULT_HEIGHT;
     private int mInitStatus = 0;
     private int mOpt = 1;
 

@@ -398,8 +398,7 @@ public class FaceApi {
         }
         int hw[] = new int[]{w, h};
         byte[] rgb24 = nv21ToRgb24(nv21, hw, angle);
-        FaceInfo faceInfo = detectByRGB24(rgb24, hw[0], hw[1], angle, bContinue, hackDetect);
-        return faceInfo;
+        return detectByRGB24(rgb24, hw[0], hw[1], angle, bContinue, hackDetect);
     }
 
     /**

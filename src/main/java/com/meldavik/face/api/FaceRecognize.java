@@ -427,11 +427,11 @@ public class FaceRecognize extends FaceInterface {
 
     public byte[] getFaceFeatureBinByBitmap(Bitmap imageBitmap, long currentThread) throws FaceException {
         if(!isInitOk) {
-            throw new FaceException(-31);
+            throw new FaceException(FaceException.EFACE_ERROR_INITFAILED);
         }
         byte[] feature = null;
         if (imageBitmap == null) {
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
 
         boolean isThreadExist = false;
@@ -444,7 +444,7 @@ public class FaceRecognize extends FaceInterface {
         // 0 marks a free slot, so handle 0 is rejected even when it matches an empty slot.
         if(!isThreadExist || currentThread == 0){
             Logs.e(TAG,  "currentThreadNum 不是init 生成的");
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
         // The buffer is sized from the featureLength reported by the last successful init. The
         // algorithm's result must be positive for the buffer to be returned; otherwise null is
@@ -486,8 +486,7 @@ public class FaceRecognize extends FaceInterface {
         if(feature == null){
             return null;
         }
-        String base64Feature = Base64.encodeToString(feature, Base64.NO_WRAP);
-        return base64Feature;
+        return Base64.encodeToString(feature, Base64.NO_WRAP);
     }
 
     /**
@@ -520,15 +519,15 @@ public class FaceRecognize extends FaceInterface {
      */
     public byte[] getFaceFeatureBinByRGB(byte[] data, int width, int height, long currentThread) throws FaceException {
         if(!isInitOk) {
-            throw new FaceException(-31);
+            throw new FaceException(FaceException.EFACE_ERROR_INITFAILED);
         }
         byte[] feature = null;
         if (data == null) {
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
         // RGB data needs 3 bytes per pixel. For example, 640x480 needs at least 921600 bytes.
         if(data.length < width * height * 3){
-            FaceException exception =  new FaceException(-3);
+            FaceException exception =  new FaceException(FaceException.TCY_PARA);
             exception.setMessage("data length < width * height * 3");
             throw exception;
         }
@@ -541,10 +540,9 @@ public class FaceRecognize extends FaceInterface {
         }
         if(!isThreadExist || currentThread == 0) {
             Logs.e(TAG, "currentThreadNum 不是init 生成的");
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
         feature = new byte[featureLength];
-        int imageSize = width * height * 3;
 
         if(data == null) {
             Logs.e(TAG, "image rgb is null, please check data");
@@ -569,7 +567,7 @@ public class FaceRecognize extends FaceInterface {
      */
     public int compareFeature(String featureOne, String featureTwo, long currentThread) throws FaceException {
         if(!isInitOk) {
-            throw new FaceException(-31);
+            throw new FaceException(FaceException.EFACE_ERROR_INITFAILED);
         }
         int score = 0;
 
@@ -582,7 +580,7 @@ public class FaceRecognize extends FaceInterface {
         }
         if(!isThreadExist || currentThread == 0){
             Logs.e(TAG,  "currentThreadNum 不是init 生成的");
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
         // This compares the Base64 string length against featureLength, which is a byte count. A
         // full 1552-byte feature encodes to 4*ceil(1552/3) = 2072 characters, so it passes.
@@ -599,7 +597,7 @@ public class FaceRecognize extends FaceInterface {
         byte[] fea2 = Base64.decode(featureTwo, Base64.NO_WRAP);
 
         score = mFaceRecognizeAlgorithm.compareFeature(fea1, fea2, currentThread);
-        Logs.i(TAG, "score:" +( score));
+        Logs.i(TAG, "score:" + score);
         // The raw score is divided by 1.27 and truncated. For example, a raw score of 127 gives
         // 100 and a raw score of 100 gives 78.
         return (int) (score / 1.27);
@@ -620,7 +618,7 @@ public class FaceRecognize extends FaceInterface {
      */
     public int compareFeature(byte[] featureOne, byte[] featureTwo, long currentThread) throws FaceException {
         if(!isInitOk) {
-            throw new FaceException(-31);
+            throw new FaceException(FaceException.EFACE_ERROR_INITFAILED);
         }
         int score = 0;
         if(featureOne == null || featureTwo == null){
@@ -635,7 +633,7 @@ public class FaceRecognize extends FaceInterface {
         }
         if(!isThreadExist || currentThread == 0){
             Logs.e(TAG,  "currentThreadNum 不是init 生成的");
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
         score = mFaceRecognizeAlgorithm.compareFeature(featureOne, featureTwo, currentThread);
         return (int) (score / 1.27);
@@ -737,7 +735,7 @@ public class FaceRecognize extends FaceInterface {
     @Override
     public int TESO_GetFaceAttr(Context context, int[] iFaceAttr, Bitmap bitmap, long currentThread) throws FaceException {
         if(!isInitOk) {
-            throw new FaceException(-31);
+            throw new FaceException(FaceException.EFACE_ERROR_INITFAILED);
         }
         boolean isThreadExist = false;
         for (int i = 0; i < currentThreadNum; i++) {
@@ -748,7 +746,7 @@ public class FaceRecognize extends FaceInterface {
         }
         if(!isThreadExist || currentThread == 0){
             Logs.e("TESO_GetFaceFeature",  "currentThreadNum 不是init 生成的");
-            throw new FaceException(-3);
+            throw new FaceException(FaceException.TCY_PARA);
         }
         if (bitmap == null || iFaceAttr == null) {
             Logs.e("TESO_GetFaceAttr", "bitmap is null !");

@@ -119,7 +119,7 @@ public abstract class FaceInterface {
         public String getMessage() {
             // Builds "<errno> <message>", for example -21 with "bind" gives "-21 bind". Without
             // setMessage it gives "-21 null".
-            return String.valueOf(errno + " " + mMessage);
+            return errno + " " + mMessage;
         }
 
         public void setMessage(String message) {

@@ -138,7 +138,7 @@ public class FaceRecognizeAlgorithm {
                 is.close();
             } else {
                 Logs.i(TAG, SSNOW_DAT + "\u5df2\u5b58\u5728 size=" + datFile.length());
-                is = mContext.getResources().getAssets().open("Now.dat");
+                is = mContext.getResources().getAssets().open(SSNOW_DAT);
                 Logs.i(TAG, "assets Face.dat size=" + is.available());
                 // A cached file whose length differs from the asset's reported size is treated as
                 // stale or partial and copied again.
@@ -287,8 +287,7 @@ public class FaceRecognizeAlgorithm {
      */
     public int compareFeature(byte[] feature1, byte[] feature2, long currentThread) {
         // The score is returned as Match gives it, with no scaling or range check.
-        int result = algorithm.Match(feature1, feature2, mMatchConfig, currentThread);
-        return result;
+        return algorithm.Match(feature1, feature2, mMatchConfig, currentThread);
     }
 
     private String getDevice() {
